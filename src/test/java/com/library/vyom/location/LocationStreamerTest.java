@@ -1,0 +1,145 @@
+package com.library.vyom.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.location.LocationRequest;
+import com.library.vyom.location.datasource.LocationDataSource.LocationType;
+import com.library.vyom.location.datasource.LocationGooglePlayServicesDataSource;
+import com.library.vyom.location.entrypoint.LocationStreamer;
+import com.library.vyom.location.models.Location;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+
+import io.reactivex.observers.TestObserver;
+
+/** The library's jobs, each through the call an app makes, with Robolectric's LocationManager as the device. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationStreamerTest {
+
+    private Application app;
+    private ShadowLocationManager device;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        LocationStreamer.initialise(app);
+    }
+
+    @Test
+    public void callsBeforeInitialiseThrowAndWorkAfterIt() throws Exception {
+        Field entryPoint = LocationStreamer.class.getDeclaredField("locationStreamerEntryPoint");
+        entryPoint.setAccessible(true);
+        entryPoint.set(null, null);
+        try {
+            LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("You must initialize LocationStreamer"));
+        }
+        try {
+            LocationStreamer.getLocationUpdates(1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("You must initialize LocationStreamer"));
+        }
+        LocationStreamer.initialise(app);
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 1, 2, 1000));
+        assertLocation(1, 2, lastKnown().assertComplete().values().get(0));
+    }
+
+    @Test
+    public void lastKnownGivesTheDevicesNewestCachedFix() {
+        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, MapperUtilsTest.fix(LocationManager.NETWORK_PROVIDER, 10, 20, 5000));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 11, 21, 3000));
+        TestObserver<Location> observer = lastKnown();
+        observer.assertComplete();
+        assertLocation(10, 20, observer.values().get(0));
+        assertEquals(5000, observer.values().get(0).getTime());
+    }
+
+    @Test
+    public void freshWaitsForOneNewFixThenRemovesTheRequest() {
+        TestObserver<Location> observer = LocationStreamer.getOneTimeLocation(LocationType.FRESH).test();
+        idle();
+        observer.assertNoValues();
+        device.simulateLocation(MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 30, 40, 1000));
+        idle();
+        observer.assertComplete();
+        assertLocation(30, 40, observer.values().get(0));
+        assertTrue(device.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void updatesStreamEveryFixUntilDisposed() {
+        TestObserver<Location> observer = LocationStreamer.getLocationUpdates(
+                1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000).test();
+        device.simulateLocation(MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 1, 1, 1000));
+        device.simulateLocation(MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 2, 2, 2000));
+        idle();
+        observer.assertValueCount(2).assertNotComplete();
+        assertLocation(2, 2, observer.values().get(1));
+        observer.dispose();
+        assertTrue(device.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void settingsCheckIsTrueWhenLocationIsOnAndFailsWhenOff() {
+        LocationGooglePlayServicesDataSource dataSource = new LocationGooglePlayServicesDataSource(app);
+        TestObserver<Boolean> on = dataSource.isLocationSettingOn().test();
+        idle();
+        on.assertValue(true);
+        device.setLocationEnabled(false);
+        TestObserver<Boolean> off = dataSource.isLocationSettingOn().test();
+        idle();
+        off.assertError(ApiException.class);
+    }
+
+    @Test
+    public void permissionAndCachedFixErrorsComeThroughTheStream() {
+        lastKnown().assertError(e -> "location returned was null".equals(e.getMessage()));
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        lastKnown().assertError(SecurityException.class);
+        LocationStreamer.getLocationUpdates(1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000)
+                .test().assertError(SecurityException.class);
+
+        // Coarse alone is enough.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, MapperUtilsTest.fix(LocationManager.NETWORK_PROVIDER, 5, 6, 1000));
+        assertLocation(5, 6, lastKnown().assertComplete().values().get(0));
+    }
+
+    private TestObserver<Location> lastKnown() {
+        TestObserver<Location> observer = LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN).test();
+        idle();
+        return observer;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertLocation(double latitude, double longitude, Location location) {
+        assertEquals(latitude, location.getLatitude(), 0);
+        assertEquals(longitude, location.getLongitude(), 0);
+    }
+}
