@@ -32,9 +32,10 @@ public class ShadowFusedLocationProviderClient extends ShadowGoogleApi {
     /** The newest fix of any provider, or a null result when the device has none. */
     @Implementation
     protected Task<Location> getLastLocation() {
+        LocationManager manager = locationManager();
         Location newest = null;
-        for (String provider : locationManager().getAllProviders()) {
-            Location location = locationManager().getLastKnownLocation(provider);
+        for (String provider : manager.getAllProviders()) {
+            Location location = manager.getLastKnownLocation(provider);
             if (location != null && (newest == null || location.getElapsedRealtimeNanos() > newest.getElapsedRealtimeNanos()))
                 newest = location;
         }

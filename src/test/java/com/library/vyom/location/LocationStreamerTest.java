@@ -1,8 +1,8 @@
 package com.library.vyom.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,18 +49,12 @@ public class LocationStreamerTest {
         Field entryPoint = LocationStreamer.class.getDeclaredField("locationStreamerEntryPoint");
         entryPoint.setAccessible(true);
         entryPoint.set(null, null);
-        try {
-            LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN);
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().startsWith("You must initialize LocationStreamer"));
-        }
-        try {
-            LocationStreamer.getLocationUpdates(1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000);
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().startsWith("You must initialize LocationStreamer"));
-        }
+        assertTrue(assertThrows(RuntimeException.class,
+                () -> LocationStreamer.getOneTimeLocation(LocationType.LAST_KNOWN))
+                .getMessage().startsWith("You must initialize LocationStreamer"));
+        assertTrue(assertThrows(RuntimeException.class,
+                () -> LocationStreamer.getLocationUpdates(1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000))
+                .getMessage().startsWith("You must initialize LocationStreamer"));
         LocationStreamer.initialise(app);
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 1, 2, 1000));
         assertLocation(1, 2, lastKnown().assertComplete().values().get(0));
