@@ -12,10 +12,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.library.vyom.location.datasource.LocationDataSource.LocationType;
 import com.library.vyom.location.datasource.LocationGooglePlayServicesDataSource;
 import com.library.vyom.location.entrypoint.LocationStreamer;
+import com.library.vyom.location.entrypoint.LocationStreamerEntryPoint;
 import com.library.vyom.location.models.Location;
 
 import org.junit.Before;
@@ -23,9 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import playservices.ShadowGoogleApi;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import io.reactivex.observers.TestObserver;
 
@@ -58,6 +71,12 @@ public class LocationStreamerTest {
         LocationStreamer.initialise(app);
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, MapperUtilsTest.fix(LocationManager.GPS_PROVIDER, 1, 2, 1000));
         assertLocation(1, 2, lastKnown().assertComplete().values().get(0));
+
+        // Every entry point instance sees an initialisation made through another.
+        Method oneTime = LocationStreamerEntryPoint.class.getDeclaredMethod("getOneTimeLocation", LocationType.class);
+        oneTime.setAccessible(true);
+        LocationStreamerEntryPoint.getInstance().setContext(app);
+        oneTime.invoke(LocationStreamerEntryPoint.getInstance(), LocationType.LAST_KNOWN);
     }
 
     @Test
@@ -120,6 +139,32 @@ public class LocationStreamerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, MapperUtilsTest.fix(LocationManager.NETWORK_PROVIDER, 5, 6, 1000));
         assertLocation(5, 6, lastKnown().assertComplete().values().get(0));
+    }
+
+    @Test
+    @Config(shadows = UnavailablePlayServices.class)
+    public void playServicesFailuresEndTheStreamsWithTheirError() {
+        lastKnown().assertError(ApiException.class);
+        TestObserver<Location> fresh = LocationStreamer.getOneTimeLocation(LocationType.FRESH).test();
+        TestObserver<Location> updates = LocationStreamer.getLocationUpdates(
+                1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000).test();
+        idle();
+        fresh.assertError(ApiException.class);
+        updates.assertError(ApiException.class);
+    }
+
+    /** Play services that cannot serve this device: the tasks that the library awaits fail. */
+    @Implements(FusedLocationProviderClient.class)
+    public static class UnavailablePlayServices extends ShadowGoogleApi {
+        @Implementation
+        protected Task<android.location.Location> getLastLocation() {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED)));
+        }
+
+        @Implementation
+        protected Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED)));
+        }
     }
 
     private TestObserver<Location> lastKnown() {

@@ -125,10 +125,11 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
         fusedLocationProviderClient.requestLocationUpdates(
                 locationRequest,
                 locationCallback,
-                null);
+                null)
+                .addOnFailureListener(locationUpdatesPublishSubject::onError);
 
         // The subject never completes by itself, so this stream ends only when the subscriber
-        // disposes, and that is the one place the callback is removed.
+        // disposes, and that is the one place the callback is removed, or when the request fails.
         return locationUpdatesPublishSubject
                 .doOnDispose(() -> fusedLocationProviderClient.removeLocationUpdates(locationCallback));
     }
@@ -187,6 +188,12 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
                 }else{
                     singleLocationPublishSubject.onError(new RuntimeException("location returned was null"));
                 }
+            }
+        });
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@android.support.annotation.NonNull Exception e) {
+                singleLocationPublishSubject.onError(e);
             }
         });
         return singleLocationPublishSubject.singleOrError();

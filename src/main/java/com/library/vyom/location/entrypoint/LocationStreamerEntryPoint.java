@@ -12,13 +12,13 @@ import io.reactivex.Single;
 import io.reactivex.annotations.NonNull;
 
 /**
- * getInstance returns a new object on every call, but locationRepository is static, so the most
- * recent setContext wins for all instances.
+ * getInstance returns a new object on every call, but mContext and locationRepository are static,
+ * so the most recent setContext wins for all instances.
  */
 public class LocationStreamerEntryPoint {
 
     @NonNull
-    private Context mContext;
+    private static Context mContext;
     @NonNull
     private static LocationRepository locationRepository;
 
