@@ -60,7 +60,7 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
             // setNumUpdates(1) stops the provider after one fix. take(1) then disposes upstream,
             // which runs doOnDispose and unregisters the callback. With both intervals and the max
             // wait at 1000 ms, batching does not delay that first fix.
-            return getLocationUpdatesOnce(1000, 1000, 100, 0, 1000)
+            return getLocationUpdatesOnce(1000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY, 0, 1000)
                     .take(1)
                     .singleOrError();
         }
