@@ -202,20 +202,20 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
     private Single<Boolean> isLocationSettingOn(LocationSettingsRequest locationSettingsRequest) {
         // Emits true or an error, never false; a settings failure reaches the caller through
         // onError with the Play Services exception.
-        final BehaviorSubject<Boolean> locationSettingPublishSubject = BehaviorSubject.create();
+        final BehaviorSubject<Boolean> locationSettingSubject = BehaviorSubject.create();
         SettingsClient client = LocationServices.getSettingsClient(context);
         Task<LocationSettingsResponse> task = client.checkLocationSettings(locationSettingsRequest);
         task.addOnSuccessListener(locationSettingsResponse -> {
-            locationSettingPublishSubject.onNext(true);
-            locationSettingPublishSubject.onComplete();
+            locationSettingSubject.onNext(true);
+            locationSettingSubject.onComplete();
         });
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@android.support.annotation.NonNull Exception e) {
-                locationSettingPublishSubject.onError(e);
+                locationSettingSubject.onError(e);
             }
         });
-        return locationSettingPublishSubject.singleOrError();
+        return locationSettingSubject.singleOrError();
     }
 
     /**
