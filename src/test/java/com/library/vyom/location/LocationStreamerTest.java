@@ -42,7 +42,7 @@ import java.lang.reflect.Method;
 
 import io.reactivex.observers.TestObserver;
 
-/** The library's jobs, each through the call an app makes, with Robolectric's LocationManager as the device. */
+/** Each public call of the library as an app makes it, with Robolectric's LocationManager as the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationStreamerTest {
 
