@@ -128,8 +128,8 @@ public class LocationGooglePlayServicesDataSource implements LocationDataSource 
                 null)
                 .addOnFailureListener(locationUpdatesPublishSubject::onError);
 
-        // The subject never completes by itself, so this stream ends only when the subscriber
-        // disposes, and that is the one place the callback is removed, or when the request fails.
+        // The subject never completes by itself, so this stream ends only when the request fails
+        // or the subscriber disposes, and disposing is the one place the callback is removed.
         return locationUpdatesPublishSubject
                 .doOnDispose(() -> fusedLocationProviderClient.removeLocationUpdates(locationCallback));
     }
